@@ -104,9 +104,9 @@ public class LocationServer {
                         // 方向
                         public void onDirections(double angle) {
 
-                            // Only positive angles whose integer part changed are stored and
-                            // forwarded, so an angle of 0 is never reported.
-                            if (angle > 0 && (int) angle != Sensor_Direction) {
+                            // Only known angles (0 is north, -1 unknown) whose integer part
+                            // changed are stored and forwarded.
+                            if (angle >= 0 && (int) angle != Sensor_Direction) {
                                 Sensor_Direction = (int) angle;
                                 if (LoactionCallBack != null) {
                                     LoactionCallBack

@@ -20,7 +20,7 @@ public class CalculateHelper {
 	// 计算角度
 	public static double GetLineAngle(Point pointA, Point pointB) {
 		// Returns degrees in [0,360): with A at (0,0), B at (3,4) gives 53.13 and B at (3,-4)
-		// gives 126.87. Coincident points and a level pair (equal Y) both give -1.
+		// gives 126.87, B at (3,0) gives 0 and B at (0,4) gives 270. Coincident points give -1.
 		double ab = GetLineDistance(pointA, pointB);
 		if(ab == 0)
 			return -1;
@@ -31,22 +31,22 @@ public class CalculateHelper {
 		double angle = Math.asin(sinValue) / Math.PI * 180;
 		
 		//第一象限
-		if (point_e.getX() >= 0 && point_e.getY() > 0)
+		if (point_e.getX() > 0 && point_e.getY() >= 0)
 		{
 			return angle;
 		}
 		//第二象限
-		else if (point_e.getX() > 0 && point_e.getY() < 0)
+		else if (point_e.getX() >= 0 && point_e.getY() < 0)
 		{
 			return 180 - angle;
 		}
 		//第三象限
-		else if  (point_e.getX() <= 0 && point_e.getY() < 0)
+		else if  (point_e.getX() <= 0 && point_e.getY() <= 0)
 		{
 			return 180 + angle;
 		}
 		//第四象限
-		else if  (point_e.getX() < 0 && point_e.getY() > 0)
+		else if  (point_e.getX() <= 0 && point_e.getY() > 0)
 		{
 			return 360 - angle;
 		}
@@ -460,8 +460,8 @@ public class CalculateHelper {
 	
 	public static double Medium(List<Double> list)
 	{
-		// Sorts the caller's list in place. With an even count the upper middle is taken, and the
-		// fraction is dropped: [1.2, 2.5, 3.7] gives 2.0. An empty list throws.
+		// Sorts the caller's list in place. With an even count the upper middle is taken:
+		// [1.2, 2.5, 3.7] gives 2.5. An empty list throws.
 		Collections.sort(list, new Comparator<Double>() {
 
 			@Override
@@ -469,6 +469,6 @@ public class CalculateHelper {
 				return new Double(lhs).compareTo(new Double(rhs));
 			}
 		});
-		return list.get((int)(list.size() / 2)).intValue();
+		return list.get((int)(list.size() / 2));
 	}
 }

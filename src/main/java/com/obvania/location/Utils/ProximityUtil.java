@@ -45,11 +45,11 @@ public class ProximityUtil {
 		}
 		else if (near > immediate && near > far)
 		{
-			return Proximity.Immediate;
+			return Proximity.Near;
 		}
 		else if (far > immediate && far > near)
 		{
-			return Proximity.Immediate;
+			return Proximity.Far;
 		}
 		else
 		{

@@ -23,9 +23,9 @@ public class WindowsUtil {
 	
 	public static int ToWindowAngle(int a)
 	{
-		// Values in (0,180] map to 180-a and all others to 540-a, so 30 gives 150, 270 gives 270
-		// and 0 gives 540.
-		if(a > 0 && a <= 180)
+		// Values in [0,180] map to 180-a and all others to 540-a, so 30 gives 150, 270 gives 270
+		// and 0 gives 180.
+		if(a >= 0 && a <= 180)
 		{
 			return 180 - a;
 		}
