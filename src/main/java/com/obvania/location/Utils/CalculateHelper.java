@@ -440,11 +440,11 @@ public class CalculateHelper {
 	
 	public static double DistanceToRssi(double distance, double m1Rssi)
 	{
-		// 10n * lg(d0) + A
+		// A - 10n * lg(d0)
 		double n = 2;
 		// Log-distance model with exponent 2, and the result is never positive. At 1 m log10 is 0,
-		// so a reference of -59 returns -59.
-		return Math.abs(10 * n * Math.log10(distance) + m1Rssi) * -1;
+		// so a reference of -59 returns -59, and 10 m returns -79.
+		return Math.abs(10 * n * Math.log10(distance) - m1Rssi) * -1;
 	}
 	
 	public static double Average(List<Double> list)
