@@ -46,7 +46,9 @@ public class BroadcastService {
         Adapter.startLeScan(ScanCallback);
     }
 
+    /** Stops the scan; nothing to stop when Init failed. */
     public void StopScan() {
-        Adapter.stopLeScan(ScanCallback);
+        if (Adapter != null)
+            Adapter.stopLeScan(ScanCallback);
     }
 }
