@@ -68,8 +68,7 @@ public class FileUtil {
 	
 	private static void Write(String content, String name, String folder, boolean append) throws Exception
 	{
-		if (!IsExistOrCreateFolder(folder))
-			throw new Exception(folder);
+		IsExistOrCreateFolder(folder);
 		Writer writer = new OutputStreamWriter(new FileOutputStream(new File(folder, name + ".txt"), append), StandardCharsets.UTF_8);
 		try
 		{
