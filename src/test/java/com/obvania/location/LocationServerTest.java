@@ -105,16 +105,18 @@ public class LocationServerTest {
         return new BTS[]{new BTS(A, new Point(0, 0)), new BTS(B, new Point(6, 0)), new BTS(C, new Point(0, 6))};
     }
 
+    /** 2.8 m from A and 4.29 m from B and C, against -59 at 1 m. */
+    private void advertiseTriangle() {
+        advertise(A, -68);
+        advertise(B, -72);
+        advertise(C, -72);
+    }
+
     @Test
     public void hightModeFixesFromThreeBeacons() throws Exception {
         server(LocationMode.Hight, 1, 1000, triangle());
         start();
-        // -68 and -72 against -59 at 1 m are 2.8 m and 4.29 m.
-        assertTrue(until(() -> !locations.isEmpty(), 8000, () -> {
-            advertise(A, -68);
-            advertise(B, -72);
-            advertise(C, -72);
-        }));
+        assertTrue(until(() -> !locations.isEmpty(), 8000, this::advertiseTriangle));
         Location location = locations.get(0);
         assertEquals(7, location.getAreaID());
         assertEquals(4, location.getAccuracy(), 0);
@@ -154,9 +156,7 @@ public class LocationServerTest {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 7}).build(), accelerometer);
             float[] field = headings.contains(90) ? north : east;
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetic, field.clone()).build(), magnetic);
-            advertise(A, -68);
-            advertise(B, -72);
-            advertise(C, -72);
+            advertiseTriangle();
         });
         assertTrue("moving " + moving + ", headings " + headings + ", locations " + locations.size(), done);
         assertTrue(server.getTotalStep() >= 3);
