@@ -121,7 +121,10 @@ public class LocationServerTest {
         assertEquals(7, location.getAreaID());
         assertEquals(4, location.getAccuracy(), 0);
         assertTrue(CalculateHelper.IsAreaIn(new Point(0, 0), new Point(6, 0), new Point(0, 6), location));
-        assertTrue(CalculateHelper.GetLineDistance(location, new Point(1.3, 1.75)) < 0.45);
+        // Each pair of circles meets, nearest the third beacon, at (2.12,1.83), (1.83,2.12) and
+        // (2.55,2.55), and the fix is their mean.
+        assertEquals(2.1666, location.getX(), 1e-4);
+        assertEquals(2.1666, location.getY(), 1e-4);
     }
 
     @Test

@@ -131,11 +131,12 @@ public class CalculateHelper {
 				return null;
 			}
 			
-			double angle_bam = Math.acos((radius1 * ab / (radius1+radius2)) / radius1);
-			double angle_bao = GetLineAngle(pointA, pointB);
+			// Law of cosines for the angle at A, turned either way from the line AB, in radians.
+			double angle_bam = Math.acos((radius1 * radius1 + ab * ab - radius2 * radius2) / (2 * radius1 * ab));
+			double angle_bao = Math.atan2(pointB.getY() - pointA.getY(), pointB.getX() - pointA.getX());
 			
-			Point m1 = GetCircularCoordinate(pointA, radius1, angle_bao +angle_bam);
-			Point m2 = GetCircularCoordinate(pointA, radius1, angle_bao -angle_bam);
+			Point m1 = new Point(pointA.getX() + radius1 * Math.cos(angle_bao + angle_bam), pointA.getY() + radius1 * Math.sin(angle_bao + angle_bam));
+			Point m2 = new Point(pointA.getX() + radius1 * Math.cos(angle_bao - angle_bam), pointA.getY() + radius1 * Math.sin(angle_bao - angle_bam));
 			List<Point>l = new ArrayList<Point>();
 			l.add(m1);
 			l.add(m2);

@@ -22,7 +22,13 @@ public class CalculateHelperTest {
         // The true point (4,3) lies 5, 6.71 and 8.06 from a, b and c.
         double am = 5, bm = Math.sqrt(45), cm = Math.sqrt(65);
         Point truth = new Point(4, 3);
-        assertTrue(CalculateHelper.GetLineDistance(truth, CalculateHelper.CalculateCoordinate(a, b, c, am, bm, cm)) < 2.5);
+        assertEquals(0, CalculateHelper.GetLineDistance(truth, CalculateHelper.CalculateCoordinate(a, b, c, am, bm, cm)), 1e-9);
+        // Two circles 8 apart with radius 5 meet 3 off the middle on either side, in any direction.
+        for (Point to : new Point[]{new Point(8, 0), new Point(0, 8), new Point(-8, 0)}) {
+            Point up = new Point(to.getX() / 2 - to.getY() * 3 / 8, to.getY() / 2 + to.getX() * 3 / 8);
+            Point met = CalculateHelper.GetTwoCircularPoint(a, 5, to, 5, up);
+            assertEquals(0, CalculateHelper.GetLineDistance(up, met), 1e-9);
+        }
         Map<Point, Double> distances = new Hashtable<Point, Double>();
         distances.put(a, am);
         distances.put(b, bm);
