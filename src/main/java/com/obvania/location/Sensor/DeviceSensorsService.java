@@ -28,11 +28,12 @@ public class DeviceSensorsService {
 	private Context _Context;
 	private SensorManager _SensorManager;
 	
-	public boolean IsRuning=false;
+	public volatile boolean IsRuning=false;
 	private Sensor _Accelerometer;// 加速度传感器
 	private Sensor _Magnetic;// 地磁场传感器
 	
 	private Timer      _Timer;//定时器
+	private boolean IsDestroyed = false;
 	private DeviceSensorsListener _DeviceSensorsListener;
 	//注册与注销使用同一个监听器
 	private MoveSensorEventListener _MoveSensorEventListener = new MoveSensorEventListener();
@@ -74,11 +75,13 @@ public class DeviceSensorsService {
 	/**
 	 * 初始化
 	 */
-	private void Init()
+	private synchronized void Init()
 	{
         try
         {
         	Log.i(TAG, "Service Init --->");
+        	// Destroy may come first: then nothing is registered.
+        	if (IsDestroyed) return;
         	//获取传感器管理服务
         	_SensorManager = (SensorManager) _Context.getSystemService(Context.SENSOR_SERVICE); 
         	//加速度传感器
@@ -99,9 +102,11 @@ public class DeviceSensorsService {
 	/**
 	 * 销毁
 	 */
-	public void Destroy()
+	public synchronized void Destroy()
 	{
 		Log.i(TAG,"Service Destroy--->");
+		IsDestroyed = true;
+		_Timer.cancel();
 		// If Init has not obtained the manager yet, Destroy leaves IsRuning unchanged.
 		if(this._SensorManager!=null)
 		{
@@ -193,10 +198,10 @@ public class DeviceSensorsService {
                 if (Totaltime < 200) return;
                 TotalStep++;
                 IsMoveCount++;
-                // The device counts as moving from the third step on. Speed is steps divided by
-                // the seconds since the last step; for example, count 3 after 600 ms gives 5.0.
+                // The device counts as moving from the third step on. Speed is one step divided by
+                // the seconds since the last step; for example, a step after 400 ms gives 2.5.
                 if (IsMoveCount > 2) {
-                    double speed = ConvertUtil.Round(IsMoveCount / (Totaltime / 1000.00), 1);
+                    double speed = ConvertUtil.Round(1 / (Totaltime / 1000.00), 1);
                     IsMoving = true;
                     Speed = speed;
                 }
