@@ -49,8 +49,8 @@ public class LocationServer {
     private static final String TAG = "LocationServer";// Log static标识
 
     protected final boolean IsInertia = true;// 是否使用惯性定位
-    private Timer _Timer;//蓝牙扫描计时器
-    protected boolean IsRuning = false;//定位服务是否运行中
+    private volatile Timer _Timer;//蓝牙扫描计时器
+    protected volatile boolean IsRuning = false;//定位服务是否运行中
     private Date StartTime = new Date();//定位服务启动时间
     protected boolean Sensor_IsMove = false;// 传感器：是否运动中
     protected double Sensor_Speed = 0;// 传感器：运动速度
@@ -130,7 +130,10 @@ public class LocationServer {
             IsRuning = true;
             StartTime = new Date();
 
-            _Timer = new Timer();
+            // Each Start's worker threads run only while its own timer is current, so the threads of
+            // an earlier Start end even when Stop and Start follow each other within a second.
+            final Timer timer = new Timer();
+            _Timer = timer;
             TimerTask task = new TimerTask() {
                 public void run() {
                     _BroadcastService.StartScan();
@@ -146,10 +149,14 @@ public class LocationServer {
                     try {
                         // The current result is published every second even if unchanged, and it
                         // is null until the first fix. The loop ends once Stop clears IsRuning,
-                        // and an interrupt also ends it silently.
-                        while (IsRuning) {
+                        // and an interrupt also ends it silently; a callback that throws does not.
+                        while (IsRuning && _Timer == timer) {
                             if (LoactionCallBack != null) {
-                                LoactionCallBack.onReceiveLocation(_LoactionResult);
+                                try {
+                                    LoactionCallBack.onReceiveLocation(_LoactionResult);
+                                } catch (Exception ex) {
+                                    Log.e(TAG, "onReceiveLocation ex:" + ex.toString());
+                                }
                             }
                             Thread.sleep(1 * 1000);
                         }
@@ -163,7 +170,7 @@ public class LocationServer {
             Thread LoactionThread = new Thread(new Runnable() {
                 public void run() {
                     try {
-                        while (IsRuning) {
+                        while (IsRuning && _Timer == timer) {
                             LoactionWorkItem();
                             Thread.sleep(1 * 1000);
                         }
@@ -894,7 +901,7 @@ public class LocationServer {
         try {
             for (int i = 0; i < Options.BTSList.size(); i++) {
                 BTS bts_obj = Options.BTSList.get(i).clone();
-                if (bts_obj.getID() == bts.getID()) {
+                if (bts_obj.getID().equals(bts.getID())) {
                     continue;
                 }
                 double dis = CalculateHelper.GetLineDistance(bts, bts_obj);
@@ -929,7 +936,7 @@ public class LocationServer {
             double dis = CalculateHelper.GetLineDistance(bts1, bts2);
             for (int i = 0; i < Options.BTSList.size(); i++) {
                 BTS bts_obj = Options.BTSList.get(i).clone();
-                if (bts_obj.getID() == bts1.getID() || bts_obj.getID() == bts2.getID()) {
+                if (bts_obj.getID().equals(bts1.getID()) || bts_obj.getID().equals(bts2.getID())) {
                     continue;
                 }
 

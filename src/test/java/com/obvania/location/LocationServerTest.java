@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowSensor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -42,12 +44,14 @@ public class LocationServerTest {
     private final BluetoothAdapter adapter = context.getSystemService(BluetoothManager.class).getAdapter();
     private final List<Location> locations = new CopyOnWriteArrayList<Location>();
     private final List<Integer> headings = new CopyOnWriteArrayList<Integer>();
+    private final Set<Thread> senders = ConcurrentHashMap.newKeySet();
     private volatile boolean moving;
     private BluetoothAdapter.LeScanCallback scan;
     private LocationServer server;
 
     private final LocationListener listener = new LocationListener() {
         public void onReceiveLocation(Location location) {
+            senders.add(Thread.currentThread());
             if (location != null)
                 locations.add(location);
         }
@@ -206,6 +210,18 @@ public class LocationServerTest {
                 null, new ArrayList<BTS>(), 1, 1000), listener));
         shadowOf(adapter).setEnabled(false);
         assertFalse(server(LocationMode.Default, 1, 1000, triangle()).Start());
+    }
+
+    @Test
+    public void aQuickRestartLeavesOneThreadSendingLocations() throws Exception {
+        server(LocationMode.Default, 1, 1000, triangle());
+        assertTrue(server.Start());
+        server.Stop();
+        assertTrue(server.Start());
+        Thread.sleep(100);
+        senders.clear();
+        Thread.sleep(2500);
+        assertEquals(1, senders.size());
     }
 
     @Test
