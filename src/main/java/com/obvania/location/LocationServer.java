@@ -44,7 +44,7 @@ public class LocationServer {
     private DeviceSensorsService _SensorService;// 传感器
     private BroadcastService _BroadcastService;// 蓝牙接收组件
     private LocationOptions Options;// 配置
-    private LocationListener LoactionCallBack;// 回调
+    private LocationListener LocationCallBack;// 回调
 
     private static final String TAG = "LocationServer";// Log static标识
 
@@ -59,13 +59,13 @@ public class LocationServer {
     protected List<BTS> LastNearBTS = null; //上一次最近的定位点
     protected Location LastLoaction = null;// 最后一次定位信息
     protected Date LastLoactionTime = new Date();// 最后一次定位时间
-    private Location _LoactionResult = null;// 最终定位结果
+    private Location _LocationResult = null;// 最终定位结果
     private List<BTSExtensions> Buffer_BTS = new ArrayList<BTSExtensions>();// 定位点缓存列表
 
     public LocationServer(LocationOptions options, LocationListener callback)
             throws Exception {
         Options = options;
-        LoactionCallBack = callback;
+        LocationCallBack = callback;
         // At least one configured beacon is required; otherwise construction fails.
         if (Options.BTSList == null || Options.BTSList.size() == 0) {
             throw new Exception("\u93c3\u72b2\u7180\u7ed4\u6b10\u669f\u93b9\ufffd");
@@ -108,8 +108,8 @@ public class LocationServer {
                             // changed are stored and forwarded.
                             if (angle >= 0 && (int) angle != Sensor_Direction) {
                                 Sensor_Direction = (int) angle;
-                                if (LoactionCallBack != null) {
-                                    LoactionCallBack
+                                if (LocationCallBack != null) {
+                                    LocationCallBack
                                             .onReceiveSensorDirection((int) angle);
                                 }
                             }
@@ -121,8 +121,8 @@ public class LocationServer {
                             Sensor_IsMove = isMove;
                             Sensor_Speed = speed;
                             TotalStep = totalStep;
-                            if (LoactionCallBack != null) {
-                                LoactionCallBack.onReceiveSensorIsMove(isMove);
+                            if (LocationCallBack != null) {
+                                LocationCallBack.onReceiveSensorIsMove(isMove);
                             }
                         }
                     });
@@ -151,9 +151,9 @@ public class LocationServer {
                         // is null until the first fix. The loop ends once Stop clears IsRuning,
                         // and an interrupt also ends it silently; a callback that throws does not.
                         while (IsRuning && _Timer == timer) {
-                            if (LoactionCallBack != null) {
+                            if (LocationCallBack != null) {
                                 try {
-                                    LoactionCallBack.onReceiveLocation(_LoactionResult);
+                                    LocationCallBack.onReceiveLocation(_LocationResult);
                                 } catch (Exception ex) {
                                     Log.e(TAG, "onReceiveLocation ex:" + ex.toString());
                                 }
@@ -167,18 +167,18 @@ public class LocationServer {
             SyncLocationThread.start();
 
             // 定位
-            Thread LoactionThread = new Thread(new Runnable() {
+            Thread LocationThread = new Thread(new Runnable() {
                 public void run() {
                     try {
                         while (IsRuning && _Timer == timer) {
-                            LoactionWorkItem();
+                            LocationWorkItem();
                             Thread.sleep(1 * 1000);
                         }
                     } catch (Exception e) {
                     }
                 }
             });
-            LoactionThread.start();
+            LocationThread.start();
             Log.i(TAG, "Start ---> true");
             return true;
         } catch (Exception ex) {
@@ -210,20 +210,20 @@ public class LocationServer {
 
     // ////////////////////////////////////////////////////////////////////////////////////////////
     // 逻辑层
-    private void LoactionWorkItem() {
+    private void LocationWorkItem() {
         if (Options.TheLocationMode == LocationOptions.LocationMode.Default) {
-            LoactionWorkItem_Default();
+            LocationWorkItem_Default();
         } else if (Options.TheLocationMode == LocationOptions.LocationMode.Hight) {
-            LoactionWorkItem_Hight();
+            LocationWorkItem_Hight();
         }
     }
 
     // 普通模式
-    private void LoactionWorkItem_Default() {
+    private void LocationWorkItem_Default() {
         // Shares this lock with BSDevicesUpdate, so scan results are not changed while a pass
         // reads Buffer_BTS.
         synchronized (this) {
-            Log.i(TAG, "LoactionWorkItem_Default ---> ");
+            Log.i(TAG, "LocationWorkItem_Default ---> ");
             try {
                 Location loc = null;
                 Date now = new Date();
@@ -269,7 +269,7 @@ public class LocationServer {
                             }
                         }
                     }
-                    loc = GetLineLoaction(nearBSList);
+                    loc = GetLineLocation(nearBSList);
                     // LastLoactionTime advances only on a successful fix, so after a failure the
                     // next pass tries beacons again instead of waiting a full Interval.
                     if (loc != null) {
@@ -288,7 +288,7 @@ public class LocationServer {
                         // be inertial, while the jump test below measures from LastLoaction, the
                         // last beacon fix. Repeated steps therefore accumulate until they drift
                         // farther than Sys_MaxDistance from that fix.
-                        loc = GetLoactionInertial(_LoactionResult,
+                        loc = GetLocationInertial(_LocationResult,
                                 currentDirection);
 
                         double distance = fromScale(CalculateHelper
@@ -300,22 +300,22 @@ public class LocationServer {
                     }
                 }
 
-                // _LoactionResult is replaced only by a non-null location, so the previous result
+                // _LocationResult is replaced only by a non-null location, so the previous result
                 // keeps being published when a pass yields nothing.
                 if (loc != null) {
-                    _LoactionResult = loc.clone();
+                    _LocationResult = loc.clone();
                 }
 
             } catch (Exception ex) {
-                Log.e(TAG, "LoactionWorkItem_Default " + "ex:" + ex.toString());
+                Log.e(TAG, "LocationWorkItem_Default " + "ex:" + ex.toString());
             }
         }
     }
 
     // 三点定位模式
-    private void LoactionWorkItem_Hight() {
+    private void LocationWorkItem_Hight() {
         synchronized (this) {
-            Log.i(TAG, "LoactionWorkItem_Hight ---> ");
+            Log.i(TAG, "LocationWorkItem_Hight ---> ");
             try {
 
                 Location loc = null;
@@ -345,10 +345,10 @@ public class LocationServer {
                     }
 
                     // GetNearBS never returns null, so the list can go straight to
-                    // GetLoactionHight, which handles the empty case.
+                    // GetLocationHight, which handles the empty case.
                     List<BTS> nearBSList = GetNearBS(ScanDevices, false);
 
-                    loc = GetLoactionHight(nearBSList);
+                    loc = GetLocationHight(nearBSList);
 
                     if (loc != null) {
                         LastLoactionTime = now;
@@ -361,17 +361,17 @@ public class LocationServer {
 
                         int currentDirection = WindowsUtil
                                 .ToWindowAngle(Sensor_Direction);
-                        loc = GetLoactionInertial(_LoactionResult,
+                        loc = GetLocationInertial(_LocationResult,
                                 currentDirection);
                     }
                 }
 
                 if (loc != null) {
-                    _LoactionResult = loc.clone();
+                    _LocationResult = loc.clone();
                 }
 
             } catch (Exception ex) {
-                Log.e(TAG, "LoactionWorkItem_Hight " + "ex:" + ex.toString());
+                Log.e(TAG, "LocationWorkItem_Hight " + "ex:" + ex.toString());
             }
         }
     }
@@ -503,8 +503,8 @@ public class LocationServer {
     }
 
     // 取最近的参考点作为定位结果
-    private Location GetNearLoaction(List<BTS> nearBSList) {
-        Log.i(TAG, "GetNearLoaction ---> ");
+    private Location GetNearLocation(List<BTS> nearBSList) {
+        Log.i(TAG, "GetNearLocation ---> ");
         Location loc = null;
         try {
             if (nearBSList == null || nearBSList.size() == 0) {
@@ -533,15 +533,15 @@ public class LocationServer {
             Log.i(TAG, loc.getMsg());
 
         } catch (Exception ex) {
-            Log.e(TAG, "GetNearLoaction:" + ex.toString());
+            Log.e(TAG, "GetNearLocation:" + ex.toString());
             loc = null;
         }
         return loc;
     }
 
     // 按最近的两个参考点连线定位，只有一个参考点时取该点
-    private Location GetLineLoaction(List<BTS> nearBSList) {
-        Log.i(TAG, "GetLineLoaction ---> ");
+    private Location GetLineLocation(List<BTS> nearBSList) {
+        Log.i(TAG, "GetLineLocation ---> ");
         Location loc = null;
         try {
             if (nearBSList == null || nearBSList.size() == 0) {
@@ -615,7 +615,7 @@ public class LocationServer {
             }
 
         } catch (Exception ex) {
-            Log.e(TAG, "GetLineLoaction:" + ex.toString());
+            Log.e(TAG, "GetLineLocation:" + ex.toString());
             loc = null;
         }
 
@@ -624,8 +624,8 @@ public class LocationServer {
 
     // 按参考点数量做一点、二点或三点定位
     // 一点定位时距离需小于1米
-    private Location GetLoactionHight(List<BTS> nearBSList) {
-        Log.i(TAG, "GetHightLoaction ---> ");
+    private Location GetLocationHight(List<BTS> nearBSList) {
+        Log.i(TAG, "GetLocationHight ---> ");
         Location loc = null;
         try {
             if (nearBSList == null || nearBSList.size() == 0) {
@@ -738,7 +738,7 @@ public class LocationServer {
 
             return loc;
         } catch (Exception ex) {
-            Log.e(TAG, "GetHightLoaction:" + ex.toString());
+            Log.e(TAG, "GetLocationHight:" + ex.toString());
             loc = null;
         }
         return loc;
@@ -746,9 +746,9 @@ public class LocationServer {
     }
 
     // 惯性定位：按传感器速度和方向推算新位置
-    private Location GetLoactionInertial(Location currentLocation,
+    private Location GetLocationInertial(Location currentLocation,
                                          int currentDirection) {
-        Log.i(TAG, "GetLoactionInertial ---> ");
+        Log.i(TAG, "GetLocationInertial ---> ");
         Location location = null;
         try {
             if (Sensor_Speed > 0) {
@@ -777,7 +777,7 @@ public class LocationServer {
             }
         } catch (Exception ex) {
 
-            Log.e(TAG, "GetLoactionInertial:" + ex.toString());
+            Log.e(TAG, "GetLocationInertial:" + ex.toString());
             location = null;
         }
         return location;
