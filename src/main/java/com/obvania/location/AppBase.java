@@ -75,31 +75,31 @@ public class AppBase {
 	    if(list!=null)
 	    {
 	    	if(list.size()>0)
-	    		Sys_ServerUrl = list.get(0).toString();
+	    		Sys_ServerUrl = list.get(0);
 	    	if(list.size()>1)
-		    	Sys_MaxDistance = Integer.parseInt(list.get(1).toString());
+		    	Sys_MaxDistance = Integer.parseInt(list.get(1));
 	    	if(list.size()>2)
 	    	{
-	    		String locationMode=list.get(2).toString();
+	    		String locationMode=list.get(2);
 	    		// Only the exact name Hight switches the mode; any other text keeps Default.
 	    		if(locationMode.equals(LocationOptions.LocationMode.Hight.name()))
 		    		Sys_LocationMode = LocationOptions.LocationMode.Hight;
 	    	}
 	    	if(list.size()>3)
-		    	Sys_LocationInterval = Integer.parseInt(list.get(3).toString());
+		    	Sys_LocationInterval = Integer.parseInt(list.get(3));
 	    	if(list.size()>4)
-		    	Sys_LocationBufferTime = Integer.parseInt(list.get(4).toString());
+		    	Sys_LocationBufferTime = Integer.parseInt(list.get(4));
 	    	if(list.size()>5)
 	    	{
 	    		// Only the value 1 enables the flag; any other number disables it.
-	    		if(Integer.parseInt(list.get(5).toString())==1)
+	    		if(Integer.parseInt(list.get(5))==1)
 	    			Sys_AlgorithmScale=true;
 	    		else
 	    			Sys_AlgorithmScale=false;
 	    	}
 	    	if(list.size()>6)
 	    	{
-	    		if(Integer.parseInt(list.get(6).toString())==1)
+	    		if(Integer.parseInt(list.get(6))==1)
 	    			Sys_AlgorithmProximity=true;
 	    		else
 	    			Sys_AlgorithmProximity=false;

@@ -91,8 +91,8 @@ public class LocationServer {
             _BroadcastService = new BroadcastService();
             BluetoothManager bluetoothManager = (BluetoothManager) Options.TheContext
                     .getSystemService(Context.BLUETOOTH_SERVICE);
-            BluetoothAdapter mBluetoothAdapter = bluetoothManager.getAdapter();
-            boolean result = _BroadcastService.Init(mBluetoothAdapter,
+            BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
+            boolean result = _BroadcastService.Init(bluetoothAdapter,
                     _LocalBluetoothCallBack);
             // If the Bluetooth service cannot be initialised, nothing else is started and false is
             // returned.
@@ -441,9 +441,7 @@ public class LocationServer {
             if (isPoints) {
                 Collections.sort(temp, new Comparator<BTS>() {
                     public int compare(BTS u1, BTS u2) {
-                        Double o1 = new Double(u1.getDistance());
-                        Double o2 = new Double(u2.getDistance());
-                        return o1.compareTo(o2);
+                        return Double.compare(u1.getDistance(), u2.getDistance());
                     }
 
                 });
@@ -480,9 +478,7 @@ public class LocationServer {
             // 排序
             Collections.sort(temp, new Comparator<BTS>() {
                 public int compare(BTS o1, BTS o2) {
-                    Double d1 = new Double(o1.getDistance());
-                    Double d2 = new Double(o2.getDistance());
-                    return d1.compareTo(d2);
+                    return Double.compare(o1.getDistance(), o2.getDistance());
                 }
 
             });
@@ -910,9 +906,7 @@ public class LocationServer {
             }
             Collections.sort(nearBTS, new Comparator<BTS>() {
                 public int compare(BTS u1, BTS u2) {
-                    Double o1 = new Double(u1.getDistance());
-                    Double o2 = new Double(u2.getDistance());
-                    return o1.compareTo(o2);
+                    return Double.compare(u1.getDistance(), u2.getDistance());
                 }
 
             });
@@ -950,9 +944,7 @@ public class LocationServer {
             }
             Collections.sort(nearBTS, new Comparator<BTS>() {
                 public int compare(BTS u1, BTS u2) {
-                    Double o1 = new Double(u1.getDistance());
-                    Double o2 = new Double(u2.getDistance());
-                    return o1.compareTo(o2);
+                    return Double.compare(u1.getDistance(), u2.getDistance());
                 }
 
             });

@@ -201,9 +201,8 @@ public class DeviceSensorsService {
                 // The device counts as moving from the third step on. Speed is one step divided by
                 // the seconds since the last step; for example, a step after 400 ms gives 2.5.
                 if (IsMoveCount > 2) {
-                    double speed = ConvertUtil.Round(1 / (Totaltime / 1000.00), 1);
                     IsMoving = true;
-                    Speed = speed;
+                    Speed = ConvertUtil.Round(1 / (Totaltime / 1000.00), 1);
                 }
                 _LastAccelerationUpdateTime = date;
             } else if (Totaltime > 2000) {

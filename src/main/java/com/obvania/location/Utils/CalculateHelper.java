@@ -24,7 +24,6 @@ public class CalculateHelper {
 		double ab = GetLineDistance(pointA, pointB);
 		if(ab == 0)
 			return -1;
-		Point point_centre = new Point(0,0);
 		Point point_e = new Point(pointB.getX() - pointA.getX(), pointB.getY()-pointA.getY());
 		
 		double sinValue = Math.abs(point_e.getY() / ab);
@@ -265,7 +264,7 @@ public class CalculateHelper {
 				@Override
 				public int compare(Map.Entry<Point, Double> lhs,Map.Entry<Point, Double> rhs) {
 					// Compares rhs against lhs so the largest distance sorts first.
-					return new Double(rhs.getValue()).compareTo(new Double(lhs.getValue()));
+					return Double.compare(rhs.getValue(), lhs.getValue());
 				}
 			});
 			
@@ -416,15 +415,14 @@ public class CalculateHelper {
 			{
 				// Example: -70 over a 1 m reading of -59 is 1.186, which gives about 3.46 m. Below
 				// 1 the tenth power of the ratio is used.
-				double ratio = rssi * 1.0 / m1Rssi;
+				double ratio = rssi / m1Rssi;
 				if (ratio < 1.0) 
 				{
 					distance = Math.pow(ratio, 10);
 				}
 				else
 				{
-					double accuracy = (0.89976) * Math.pow(ratio, 7.7095) + 0.111;
-					distance = accuracy;
+					distance = (0.89976) * Math.pow(ratio, 7.7095) + 0.111;
 				}
 				
 				// Rounded to two decimals through text in the default locale. If parsing it back
@@ -467,9 +465,9 @@ public class CalculateHelper {
 
 			@Override
 			public int compare(Double lhs,Double rhs) {
-				return new Double(lhs).compareTo(new Double(rhs));
+				return Double.compare(lhs, rhs);
 			}
 		});
-		return list.get((int)(list.size() / 2));
+		return list.get(list.size() / 2);
 	}
 }

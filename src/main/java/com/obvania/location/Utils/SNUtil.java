@@ -53,7 +53,7 @@ public class SNUtil {
 		try
 		{
 			String res = "";
-			for(int i=0;i<(int)(hexString.length()/2);i++)
+			for(int i=0;i<hexString.length()/2;i++)
 			{
 				String temp = hexString.substring(i*2,i*2+2);
 				res += Integer.parseInt(temp);
