@@ -389,22 +389,22 @@ public class LocationServer {
 
             // Counts how many of the given beacons each area contains, keyed by area ID as a
             // string, and skips areas that contain none.
-            Map<String, Double> m = new HashMap<String, Double>();
+            Map<String, Double> areaCounts = new HashMap<String, Double>();
             for (int i = 0; i < Options.AreaList.size(); i++) {
                 Area area = Options.AreaList.get(i);
                 List<BTS> area_bslist = area.GetAreaInBTS(bsList);
                 if (area_bslist == null || area_bslist.size() <= 0) {
                     continue;
                 }
-                m.put(String.valueOf(area.getID()), (double) area_bslist.size());
+                areaCounts.put(String.valueOf(area.getID()), (double) area_bslist.size());
             }
 
-            m = ArrayUtil.sortMapByValue(m, true);
-            List<Map.Entry<String, Double>> m2 = new ArrayList<Map.Entry<String, Double>>(
-                    m.entrySet());
-            // If no area contained a beacon, m2 is empty, get(0) throws, and the catch returns
-            // null.
-            String key = m2.get(0).getKey();
+            areaCounts = ArrayUtil.sortMapByValue(areaCounts, true);
+            List<Map.Entry<String, Double>> areaCountList = new ArrayList<Map.Entry<String, Double>>(
+                    areaCounts.entrySet());
+            // If no area contained a beacon, areaCountList is empty, get(0) throws, and the catch
+            // returns null.
+            String key = areaCountList.get(0).getKey();
             int areaid = Integer.parseInt(key);
 
             for (int i = 0; i < Options.AreaList.size(); i++) {
@@ -426,20 +426,20 @@ public class LocationServer {
         try {
 
             // 距离最近
-            List<BTS> temp = new ArrayList<BTS>();
+            List<BTS> inRange = new ArrayList<BTS>();
             for (int i = 0; i < bsList.size(); i++) {
                 BTS bs = bsList.get(i);
                 if (bs.getDistance() < AppBase.Sys_MaxDistance) {
-                    temp.add(bs);
+                    inRange.add(bs);
                 }
             }
-            if (temp.size() == 0) {
+            if (inRange.size() == 0) {
                 return nearBSList;
             }
 
             // 提取在两点之间的参考节点
             if (isPoints) {
-                Collections.sort(temp, new Comparator<BTS>() {
+                Collections.sort(inRange, new Comparator<BTS>() {
                     public int compare(BTS u1, BTS u2) {
                         return Double.compare(u1.getDistance(), u2.getDistance());
                     }
@@ -447,36 +447,36 @@ public class LocationServer {
                 });
                 // 取直线中的BTS
 
-                if (temp.size() >= 2) {
+                if (inRange.size() >= 2) {
 
                     // With at least two in-range beacons, the nearest is kept as measured, and the
                     // beacons between it and the second nearest get a derived distance. That
                     // derived value is |map distance from the nearest, converted - measured
                     // distance of the nearest|, so a beacon 3 away with the nearest measured at 1
                     // gets 2. If any are found, the other scanned beacons are dropped.
-                    List<BTS> LineNear = getBetweenTwoLine(temp.get(0),
-                            temp.get(1));
+                    List<BTS> LineNear = getBetweenTwoLine(inRange.get(0),
+                            inRange.get(1));
                     if (LineNear.size() > 0) {
-                        List<BTS> temp1 = new ArrayList<BTS>();
-                        temp1.add(temp.get(0).clone());
+                        List<BTS> lineList = new ArrayList<BTS>();
+                        lineList.add(inRange.get(0).clone());
                         // The second nearest is appended here, so its distance is also replaced by
                         // the derived value rather than the measured one.
-                        LineNear.add(temp.get(1).clone());
+                        LineNear.add(inRange.get(1).clone());
                         for (int i = 0; i < LineNear.size(); i++) {
-                            BTS ll = LineNear.get(i).clone();
+                            BTS lineBTS = LineNear.get(i).clone();
                             double dis = fromScale(CalculateHelper
-                                    .GetLineDistance(temp.get(0), ll));
-                            ll.setDistance(Math.abs(dis
-                                    - temp.get(0).getDistance()));
-                            temp1.add(ll);
+                                    .GetLineDistance(inRange.get(0), lineBTS));
+                            lineBTS.setDistance(Math.abs(dis
+                                    - inRange.get(0).getDistance()));
+                            lineList.add(lineBTS);
                         }
-                        temp = temp1;
+                        inRange = lineList;
                     }
                 }
             }
 
             // 排序
-            Collections.sort(temp, new Comparator<BTS>() {
+            Collections.sort(inRange, new Comparator<BTS>() {
                 public int compare(BTS o1, BTS o2) {
                     return Double.compare(o1.getDistance(), o2.getDistance());
                 }
@@ -485,11 +485,11 @@ public class LocationServer {
 
             // Only the three closest survive, so callers get 0 to 3 entries in ascending distance;
             // an empty list means nothing was within Sys_MaxDistance.
-            for (int i = 0; i < temp.size(); i++) {
+            for (int i = 0; i < inRange.size(); i++) {
                 if (i >= 3) {
                     break;
                 }
-                nearBSList.add(temp.get(i));
+                nearBSList.add(inRange.get(i));
             }
 
         } catch (Exception ex) {
@@ -788,19 +788,19 @@ public class LocationServer {
 
                 Log.i(TAG, "BSDevicesUpdate ---> " + ibeaconData.SN);
                 for (int i = 0; i < Buffer_BTS.size(); i++) {
-                    String _mac = ibeaconData.MacAddress;
+                    String beaconID = ibeaconData.MacAddress;
                     // Beacons are matched by MAC address or by SN depending on
                     // AppBase.Sys_IsMacAddress, and the value must equal the configured beacon ID.
                     if(!AppBase.Sys_IsMacAddress){
-                        _mac = ibeaconData.SN;
+                        beaconID = ibeaconData.SN;
                     }
                     // A packet without an ID is ignored, and so is one whose ID matches no
                     // configured beacon; only the first matching entry is updated.
-                    if (_mac == null
-                            || _mac.equals("")) {
+                    if (beaconID == null
+                            || beaconID.equals("")) {
                         break;
                     }
-                    if (_mac.equals(Buffer_BTS.get(i).getID())) {
+                    if (beaconID.equals(Buffer_BTS.get(i).getID())) {
 
                         BTSExtensions item = Buffer_BTS.get(i);
                         item.ScanAdd(ibeaconData);

@@ -163,10 +163,10 @@ public class DeviceSensorsService {
         synchronized (this){
             Log.i(TAG,"Calculate --->");
             Date date = new Date();
-            long Totaltime = date.getTime() - _LastAngleUpdateTime.getTime();
+            long elapsed = date.getTime() - _LastAngleUpdateTime.getTime();
             // Within a 1 s window each reading only adds to AngleList. The first event after the
             // window sets Angle from the current reading and starts a new window.
-            if (Totaltime < 1000) {
+            if (elapsed < 1000) {
                 AngleList.add(GetDirection());
                 return;
             }
@@ -190,22 +190,22 @@ public class DeviceSensorsService {
         synchronized (this){
             Log.i(TAG,"Calculate --->");
             Date date = new Date();
-            long Totaltime = date.getTime() - _LastAccelerationUpdateTime.getTime();
+            long elapsed = date.getTime() - _LastAccelerationUpdateTime.getTime();
             double gravity = GetAccelerometer();
             // A magnitude at least 1.5 below 9.8 (8.3 m/s² or less) counts as a step. Steps less
             // than 200 ms after the last one are ignored.
             if (gravity - 9.8 <= -1.5) {
-                if (Totaltime < 200) return;
+                if (elapsed < 200) return;
                 TotalStep++;
                 IsMoveCount++;
                 // The device counts as moving from the third step on. Speed is one step divided by
                 // the seconds since the last step; for example, a step after 400 ms gives 2.5.
                 if (IsMoveCount > 2) {
                     IsMoving = true;
-                    Speed = ConvertUtil.Round(1 / (Totaltime / 1000.00), 1);
+                    Speed = ConvertUtil.Round(1 / (elapsed / 1000.00), 1);
                 }
                 _LastAccelerationUpdateTime = date;
-            } else if (Totaltime > 2000) {
+            } else if (elapsed > 2000) {
                 IsMoveCount = 0;
                 IsMoving = false;
                 Speed = 0;

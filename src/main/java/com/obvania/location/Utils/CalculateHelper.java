@@ -65,36 +65,36 @@ public class CalculateHelper {
 		//YO + r * sin(b)
 		if (angle >= 0 && angle < 90)
 		{
-			double temp = angle / 180 * Math.PI;
-			x = radius * Math.cos(temp);
-			y = radius * Math.sin(temp);
+			double radian = angle / 180 * Math.PI;
+			x = radius * Math.cos(radian);
+			y = radius * Math.sin(radian);
 		}
 		//第二象限
 		//Xm + r * COS(180-b)
 		//YO - r * sin(180-b)
 		else if  (angle >= 90 && angle < 180)
 		{
-			double temp = (180-angle) / 180 * Math.PI;
-			x = radius * Math.cos(temp);
-			y = radius * Math.sin(temp) * -1;
+			double radian = (180-angle) / 180 * Math.PI;
+			x = radius * Math.cos(radian);
+			y = radius * Math.sin(radian) * -1;
 		}
 		//第三象限
 		//Xm - r * COS(b-180)
 		//YO - r * sin(b-180)
 		else if  (angle >= 180 && angle < 270)
 		{
-			double temp = (angle-180) / 180 * Math.PI;
-			x = radius * Math.cos(temp) * -1;
-			y = radius * Math.sin(temp) * -1;
+			double radian = (angle-180) / 180 * Math.PI;
+			x = radius * Math.cos(radian) * -1;
+			y = radius * Math.sin(radian) * -1;
 		}
 		//第四象限
 		//Xm - r * COS(360-b)
 		//Y0 + r * sin(360-b)
 		else if  (angle >= 270 && angle < 360)
 		{
-			double temp = (360 - angle) / 180 * Math.PI;
-			x = radius * Math.cos(temp) * -1;
-			y = radius * Math.sin(temp);
+			double radian = (360 - angle) / 180 * Math.PI;
+			x = radius * Math.cos(radian) * -1;
+			y = radius * Math.sin(radian);
 		}
 		x = x + pointA.getX();
 		y = y + pointA.getY();
@@ -115,9 +115,9 @@ public class CalculateHelper {
 		else if (ab == radius1 + radius2)
 		{
 			double angle_bao = GetLineAngle(pointA, pointB);
-			List<Point> l = new ArrayList<Point>();
-			l.add(GetCircularCoordinate(pointA, radius1,angle_bao));
-			return l;
+			List<Point> points = new ArrayList<Point>();
+			points.add(GetCircularCoordinate(pointA, radius1,angle_bao));
+			return points;
 		}
 		else if (ab > radius1 + radius2)
 		{
@@ -136,10 +136,10 @@ public class CalculateHelper {
 			
 			Point m1 = new Point(pointA.getX() + radius1 * Math.cos(angle_bao + angle_bam), pointA.getY() + radius1 * Math.sin(angle_bao + angle_bam));
 			Point m2 = new Point(pointA.getX() + radius1 * Math.cos(angle_bao - angle_bam), pointA.getY() + radius1 * Math.sin(angle_bao - angle_bam));
-			List<Point>l = new ArrayList<Point>();
-			l.add(m1);
-			l.add(m2);
-			return l;
+			List<Point> points = new ArrayList<Point>();
+			points.add(m1);
+			points.add(m2);
+			return points;
 		}
 		return null;
 	}
@@ -148,24 +148,24 @@ public class CalculateHelper {
 	{
 		// Of the candidates, the one nearest pointC is kept, the first on a tie. Null when the
 		// circles give no point.
-		List<Point> cds = GetTwoCircularPoint(pointA, radius1, pointB, radius2);
-		if (cds != null && cds.size() > 0)
+		List<Point> points = GetTwoCircularPoint(pointA, radius1, pointB, radius2);
+		if (points != null && points.size() > 0)
 		{
-			if (cds.size() == 1)
+			if (points.size() == 1)
 			{
-				return cds.get(0);
+				return points.get(0);
 			}
 			else
 			{
-				Point output = cds.get(0);
-				double d = GetLineDistance(cds.get(0),pointC);
+				Point output = points.get(0);
+				double d = GetLineDistance(points.get(0),pointC);
 				
-				for(Point item : cds)
+				for(Point item : points)
 				{
-					double temp = GetLineDistance(item, pointC);
-					if (temp < d)
+					double distance = GetLineDistance(item, pointC);
+					if (distance < d)
 					{
-						d = temp;
+						d = distance;
 						output = item;
 					}
 				}
@@ -236,16 +236,16 @@ public class CalculateHelper {
 			}
 			if (points.size() > 0)
 			{
-				double x_temp = 0;
-				double y_temp = 0;
+				double x_sum = 0;
+				double y_sum = 0;
 				for (int i = 0; i < points.size(); i++)
 				{
-					Point temp = points.get(i);
-					x_temp += temp.getX();
-					y_temp += temp.getY();
+					Point point = points.get(i);
+					x_sum += point.getX();
+					y_sum += point.getY();
 				}
-				double x = x_temp / points.size();
-				double y = y_temp / points.size();
+				double x = x_sum / points.size();
+				double y = y_sum / points.size();
 				
 				return new Point(x,y);
 			}
@@ -306,16 +306,16 @@ public class CalculateHelper {
 		}
 		if (points.size() > 0)
 		{
-			double x_temp = 0;
-			double y_temp = 0;
+			double x_sum = 0;
+			double y_sum = 0;
 			for (int i = 0; i < points.size(); i++)
 			{
-				Point temp = points.get(i);
-				x_temp += temp.getX();
-				y_temp += temp.getY();
+				Point point = points.get(i);
+				x_sum += point.getX();
+				y_sum += point.getY();
 			}
-			double x = x_temp / points.size();
-			double y = y_temp / points.size();
+			double x = x_sum / points.size();
+			double y = y_sum / points.size();
 			
 			return new Point(x,y);
 		}
@@ -335,13 +335,13 @@ public class CalculateHelper {
 		{
 			// Only the first three entries in the map's iteration order are used; further anchors
 			// are ignored.
-			List<Map.Entry<Point, Double>> dl = new ArrayList<Map.Entry<Point, Double>>(distances.entrySet());
-			Point pointA = dl.get(0).getKey();
-			double am = dl.get(0).getValue();
-			Point pointB = dl.get(1).getKey();
-			double bm = dl.get(1).getValue();
-			Point pointC = dl.get(2).getKey();
-			double cm = dl.get(2).getValue();
+			List<Map.Entry<Point, Double>> entries = new ArrayList<Map.Entry<Point, Double>>(distances.entrySet());
+			Point pointA = entries.get(0).getKey();
+			double am = entries.get(0).getValue();
+			Point pointB = entries.get(1).getKey();
+			double bm = entries.get(1).getValue();
+			Point pointC = entries.get(2).getKey();
+			double cm = entries.get(2).getValue();
 			
 			Point result = null;
 			if (isScale)

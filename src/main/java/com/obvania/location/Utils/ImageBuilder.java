@@ -34,14 +34,14 @@ public class ImageBuilder {
 			// gives 320, with the frame drawn from (10,60) to (310,260).
 			size += m * 2;
 			
-	        Bitmap bitmapN = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);  
-	        Canvas canvasTmp = new Canvas(bitmapN);  
+	        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);  
+	        Canvas canvas = new Canvas(bitmap);  
 	        
-	        canvasTmp.drawColor(Color.parseColor("#ffffff"));
+	        canvas.drawColor(Color.parseColor("#ffffff"));
 	        
-	        canvasTmp.drawRect((size-x) / 2, (size-y) / 2, (size-x) /2 + x, (size-y) /2  + y, _Paint);
+	        canvas.drawRect((size-x) / 2, (size-y) / 2, (size-x) /2 + x, (size-y) /2  + y, _Paint);
 	        
-	        return bitmapN;
+	        return bitmap;
 		}
 		catch(Exception ex)
 		{

@@ -59,18 +59,18 @@ public class WindowsUtil {
 			if(toAngle >= 0 && toAngle < 360)
 			{
 				//图片旋转类构造函数，参数分别是表示初始角度，最终角度
-				RotateAnimation rAnimAntiClockWise = new RotateAnimation(fromAngle, toAngle, 
+				RotateAnimation rotateAnimation = new RotateAnimation(fromAngle, toAngle, 
 				      Animation.RELATIVE_TO_SELF, 0.5f, 
 				      Animation.RELATIVE_TO_SELF, 0.5f); 
 				
 				// Keeps the view at the final angle after the animation ends.
-				rAnimAntiClockWise.setFillAfter(true);
+				rotateAnimation.setFillAfter(true);
 				//LinearInterpolator 线性旋转
-				rAnimAntiClockWise.setInterpolator(new LinearInterpolator());
+				rotateAnimation.setInterpolator(new LinearInterpolator());
 				
 				//持续时间
-				rAnimAntiClockWise.setDuration(1000);
-				view.startAnimation(rAnimAntiClockWise);
+				rotateAnimation.setDuration(1000);
+				view.startAnimation(rotateAnimation);
 			}
 		}
 		catch(Exception ex)
