@@ -506,10 +506,6 @@ public class LocationServer {
             if (nearBSList == null || nearBSList.size() == 0) {
                 return loc;
             }
-
-            if (nearBSList.size() < 1) {
-                return loc;
-            }
             BTS bts = nearBSList.get(0);
             // The first area in AreaList that contains the beacon is used; -1 means the beacon is
             // in no area.
@@ -541,10 +537,6 @@ public class LocationServer {
         Location loc = null;
         try {
             if (nearBSList == null || nearBSList.size() == 0) {
-                return loc;
-            }
-
-            if (nearBSList.size() < 1) {
                 return loc;
             }
             BTS bts1 = nearBSList.get(0);
